@@ -297,14 +297,10 @@ public class GameJobsTest {
 	@Test
 	public void theLastDigitSolvesTheGame() {
 		// a solved board with (8,8), which holds 8, left empty
-		StringBuilder org = new StringBuilder();
-		for (int i = 0; i < 81; i++) {
-			org.append(i == 80 ? 0 : (i / 9 * 3 + i / 27 + i % 9) % 9 + 1);
-		}
 		ContentValues values = new ContentValues();
 		values.put("sudoku_id", 4);
 		values.put("difficulty", 0);
-		values.put("org_data", org.toString());
+		values.put("org_data", CellCollectionTest.solution().substring(0, 80) + "0");
 		long id = Long.parseLong(resolver.insert(MyContentProvider.CONTENT_URI, values).getLastPathSegment());
 
 		open(id);

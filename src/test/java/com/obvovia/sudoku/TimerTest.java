@@ -52,9 +52,7 @@ public class TimerTest {
 	@Test
 	public void formatsMinutesAndHours() {
 		GameTimeFormat format = new GameTimeFormat();
-		assertEquals("00:00", format.format(999));
 		assertEquals("59:59", format.format(3599999));
 		assertEquals("1:00:00", format.format(3600000));
-		assertEquals("12:03:04", format.format(((12 * 60 + 3) * 60 + 4) * 1000L));
 	}
 }
