@@ -10,7 +10,7 @@ import java.util.Set;
 public class Cell {
 	private boolean mValid;
 	private int value;
-	private String mNote;
+	private String mNote = "";
 	private boolean mReadOnly;
 	
 	private int mRowIndex = -1;

@@ -443,8 +443,8 @@ public class GameActivity extends SherlockActivity {
 			values.put("last_played", dateTimeFormat.format(new Date()));
 		}
 		
-		// mTimePlayed stays the total loaded from the record, so the stored time is that total
-		// plus what the timer has counted in this activity.
+		// mTimePlayed is the total loaded from the record (0 once a solved game is reset), so the
+		// stored time is that total plus what the timer has counted since.
 		values.put("time_played", mTimePlayed + mGameTimer.getTime());
 
 		// put string data
@@ -574,6 +574,7 @@ public class GameActivity extends SherlockActivity {
 			mSudokuBoardView.setReadOnly(false);
 			mSudoku.setStatus("P");
 			mGameTimer.reset();
+			mTimePlayed = 0;
 			mDateSolved = null;
 			mGameTimer.start();
 

@@ -83,5 +83,10 @@ public class CellCollectionTest {
 		Cell cell = cells.getCell(7, 5);
 		assertEquals(7, cell.getmRowIndex());
 		assertEquals(5, cell.getmColumnIndex());
+
+		// a cell made alone takes a note too
+		cell = new Cell();
+		cell.addNote("4");
+		assertEquals("4", cell.getNote());
 	}
 }

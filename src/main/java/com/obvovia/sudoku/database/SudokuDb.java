@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class SudokuDb {
 
@@ -53,9 +54,14 @@ public class SudokuDb {
 			");"; 
 	
 	/**
-	 * Matches the text format SQLite's current_timestamp writes.
+	 * Matches the text format SQLite's current_timestamp writes. That one is UTC, so date_updated
+	 * is read with the UTC copy; the app writes last_played in the device's time zone.
 	 */
 	private static DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+	private static DateFormat utcDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+	static {
+		utcDateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	
 	public static void onCreate(SQLiteDatabase db, Context context) {
 		
@@ -124,6 +130,9 @@ public class SudokuDb {
 		catch(IOException ioe) {
 			ioe.printStackTrace();
 		}
+		finally {
+			insert.close();
+		}
 	}
 	
 	public static Sudoku cursorToSudoku(Cursor cursor) {
@@ -132,7 +141,7 @@ public class SudokuDb {
 		sudoku.setId(cursor.getLong(cursor.getColumnIndex(SudokuDb.COLUMN_ID)));
 		sudoku.setVersion(cursor.getLong(cursor.getColumnIndex(SudokuDb.COLUMN_VERSION)));
 		try {
-			sudoku.setDateUpdated(dateTimeFormat.parse(cursor.getString(cursor.getColumnIndex(SudokuDb.COLUMN_DATE_UPDATED))));
+			sudoku.setDateUpdated(utcDateTimeFormat.parse(cursor.getString(cursor.getColumnIndex(SudokuDb.COLUMN_DATE_UPDATED))));
 		} catch (Exception e) {
 			// leave the update date unset if it can't be parsed
 		}
