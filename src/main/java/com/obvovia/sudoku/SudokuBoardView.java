@@ -61,9 +61,8 @@ public class SudokuBoardView extends View {
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.SudokuBoardView, 0, 0);
 		try {
-			// Index 0 of the SudokuBoardView styleable; when absent the view is not treated as the
-			// game board.
-			mIsGameView = a.getBoolean(0, false);
+			// When isGameView is absent the view is not treated as the game board.
+			mIsGameView = a.getBoolean(R.styleable.SudokuBoardView_isGameView, false);
 		} finally {
 			a.recycle();
 		}
