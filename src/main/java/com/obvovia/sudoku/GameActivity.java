@@ -180,7 +180,7 @@ public class GameActivity extends SherlockActivity {
 			mDateSolved = mSudoku.getLastPlayed();
 		}
 		else {
-			mSudoku.setStatus("P");
+			mSudoku.setStatus(SudokuDb.STATUS_PLAYING);
 		}
 	}
 
@@ -433,23 +433,23 @@ public class GameActivity extends SherlockActivity {
 		
 		// do not update created, sudoku_id, orig_data, difficulty
 
-		values.put("status", mSudoku.getStatus());
+		values.put(SudokuDb.COLUMN_STATUS, mSudoku.getStatus());
 
 		// A solved puzzle keeps its solve time. Any other save stamps the current time.
 		if (mDateSolved != null) {
-			values.put("last_played", dateTimeFormat.format(mDateSolved));
+			values.put(SudokuDb.COLUMN_LAST_PLAYED, dateTimeFormat.format(mDateSolved));
 		}
 		else {
-			values.put("last_played", dateTimeFormat.format(new Date()));
+			values.put(SudokuDb.COLUMN_LAST_PLAYED, dateTimeFormat.format(new Date()));
 		}
 		
 		// mTimePlayed is the total loaded from the record (0 once a solved game is reset), so the
 		// stored time is that total plus what the timer has counted since.
-		values.put("time_played", mTimePlayed + mGameTimer.getTime());
+		values.put(SudokuDb.COLUMN_TIME_PLAYED, mTimePlayed + mGameTimer.getTime());
 
 		// put string data
-		values.put("data", mCells.dataToString());
-		values.put("note", mCells.noteToString());
+		values.put(SudokuDb.COLUMN_DATA, mCells.dataToString());
+		values.put(SudokuDb.COLUMN_NOTE, mCells.noteToString());
 
 		getContentResolver().update(uri, values, null, null);
 	}
@@ -572,7 +572,7 @@ public class GameActivity extends SherlockActivity {
 		//  reset completed puzzle
 		if (mSudoku.isSolved()) {
 			mSudokuBoardView.setReadOnly(false);
-			mSudoku.setStatus("P");
+			mSudoku.setStatus(SudokuDb.STATUS_PLAYING);
 			mGameTimer.reset();
 			mTimePlayed = 0;
 			mDateSolved = null;
@@ -671,7 +671,7 @@ public class GameActivity extends SherlockActivity {
 		if(mCells.isCompleted()){
 			// Status "S" together with mDateSolved makes every later save keep this solve time as
 			// last_played.
-			mSudoku.setStatus("S");
+			mSudoku.setStatus(SudokuDb.STATUS_SOLVED);
 			mGameTimer.stop();
 
 			// clear selected cell

@@ -92,7 +92,7 @@ public class SudokuListActivity extends SherlockFragmentActivity implements Load
 				Intent i = new Intent(getApplicationContext(), GameActivity.class);
 				// id is the row's _id (CursorAdapter requires that column), not the sudoku_id
 				// column, even though the extra is named "sudoku_id".
-				i.putExtra("sudoku_id", id);
+				i.putExtra(GameActivity.EXTRA_SUDOKU_ID, id);
 				startActivity(i);
 			}
 		});
