@@ -160,7 +160,7 @@ public class GameActivity extends SherlockActivity {
 		cursor.close();
 
 		mCells = CellCollection.fromString(mSudoku.getOrgData(),mSudoku.getData(),mSudoku.getNote());
-		mTimePlayed = mSudoku.getTimePayed();
+		mTimePlayed = mSudoku.getTimePlayed();
 		
 		// Set game title and subheading (SherlockActivity)
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

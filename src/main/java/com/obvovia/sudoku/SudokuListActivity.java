@@ -378,15 +378,15 @@ public class SudokuListActivity extends SherlockFragmentActivity implements Load
 						long hours = (playedAgo / 3600);
 						long mins = (playedAgo % 3600)/60;
 						long secs = (playedAgo % 3600)%60;
-						String posfix = getString(R.string.played) + " ";
+						String prefix = getString(R.string.played) + " ";
 						if(days > 0) {
-							lastPlayedView.setText(posfix + days + getString(R.string.days_ago));
+							lastPlayedView.setText(prefix + days + getString(R.string.days_ago));
 						}
 						else if(hours > 0) {
-							lastPlayedView.setText(posfix + hours + getString(R.string.hours_ago));
+							lastPlayedView.setText(prefix + hours + getString(R.string.hours_ago));
 						}
 						else {
-							lastPlayedView.setText(posfix + mins + getString(R.string.minutes_ago));
+							lastPlayedView.setText(prefix + mins + getString(R.string.minutes_ago));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

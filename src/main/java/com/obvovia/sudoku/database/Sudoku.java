@@ -16,7 +16,7 @@ public class Sudoku {
 	private String note;
 	private String status;
 	private Date lastPlayed;
-	private long timePayed;
+	private long timePlayed;
 
 	public long getId() {
 		return id;
@@ -90,12 +90,12 @@ public class Sudoku {
 		this.lastPlayed = lastPlayed;
 	}
 
-	public long getTimePayed() {
-		return timePayed;
+	public long getTimePlayed() {
+		return timePlayed;
 	}
 
-	public void setTimePayed(long timePayed) {
-		this.timePayed = timePayed;
+	public void setTimePlayed(long timePlayed) {
+		this.timePlayed = timePlayed;
 	}
 
 	public boolean isSolved() {

@@ -158,7 +158,7 @@ public class SudokuDb {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		sudoku.setTimePayed(cursor.getLong(cursor.getColumnIndex(SudokuDb.COLUMN_TIME_PLAYED)));
+		sudoku.setTimePlayed(cursor.getLong(cursor.getColumnIndex(SudokuDb.COLUMN_TIME_PLAYED)));
 		
 		return sudoku;
 	}
