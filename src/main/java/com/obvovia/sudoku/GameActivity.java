@@ -1,7 +1,6 @@
 package com.obvovia.sudoku;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -473,10 +472,7 @@ public class GameActivity extends SherlockActivity {
 			redo();
 		} else if (item.getItemId() == R.id.action_reset_game){
 			
-			Dialog popup;
-			popup = new Dialog(this);
-			AlertDialog.Builder builder;
-			builder = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.dialog_reset_game))
 				.setCancelable(true)
 	            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {    
@@ -494,10 +490,7 @@ public class GameActivity extends SherlockActivity {
 			
 		} else if (item.getItemId() == R.id.action_clear_notes){
 			
-			Dialog popup;
-			popup = new Dialog(this);
-			AlertDialog.Builder builder;
-			builder = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.dialog_clear_notes))
 				.setCancelable(true)
 	            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {    
@@ -515,10 +508,7 @@ public class GameActivity extends SherlockActivity {
 			
 		} else if (item.getItemId() == R.id.action_validate) {
 			
-			Dialog popup;
-			popup = new Dialog(this);
-			AlertDialog.Builder builder;
-			builder = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.dialog_validate))
 				.setCancelable(true)
 	            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {    
@@ -681,10 +671,7 @@ public class GameActivity extends SherlockActivity {
 			mSudokuBoardView.setReadOnly(true);
 			mDateSolved = new Date();
 			
-			Dialog popup;
-			popup = new Dialog(this);
-			AlertDialog.Builder builder;
-			builder = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.dialog_solved_game))
 				.setCancelable(true)
 				.setTitle(R.string.dialog_congratulations)
